@@ -31,6 +31,7 @@ public class App extends Application{
 		Kernel.createInstance(activity,true);
 		Kernel.instance.setAssetManager(getAssets());
 		Kernel.instance.setResources(getResources());
+		Kernel.instance.setApplication(this);
 		Kernel.instance.setFrameRate(milis);
 		
 		//GameData creation
