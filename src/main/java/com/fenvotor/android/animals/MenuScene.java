@@ -68,7 +68,7 @@ public class MenuScene extends Scene{
 		bmp_title = Util.loadResizedBitmap(Kernel.instance.resources, GameData.instance.drawable_title, w_title);
 		float h_title = bmp_title.getHeight();
 		if (h_title>height*0.6f){
-			w_title = (height*0.6f*h_title/w_title);
+			w_title = (height*0.6f*w_title/h_title);
 			System.out.println("WIDTH:"+width+"  "+w_title+"   h:"+h_title+"   "+height);
 			bmp_title = Util.loadResizedBitmap(Kernel.instance.resources, GameData.instance.drawable_title, w_title);
 			h_title = bmp_title.getHeight();

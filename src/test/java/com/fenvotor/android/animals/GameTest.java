@@ -5,9 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.RectF;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.fenvotor.android.animals.es.AppActivity;
+import com.fenvotor.android.animals.es.R;
 import com.fenvotor.android.kernel.Host;
 import com.fenvotor.android.kernel.Kernel;
 import com.fenvotor.android.kernel.SplashScene;
@@ -20,9 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -38,6 +53,7 @@ public class GameTest {
 		Host.stop();
 		AdRequest.FILLED.clear();
 		AdRequest.LOADED.clear();
+		AdRequest.FILLED.add(INTERSTITIAL);
 		app = Robolectric.buildActivity(AppActivity.class).setup();
 		kernel = Kernel.instance;
 		Host.start(kernel);
@@ -48,8 +64,31 @@ public class GameTest {
 		Host.stop();
 	}
 
-	void toMenu() {
-		Host.waitFor(() -> kernel.scene == MenuScene.instance && Host.painted().contains("drawable/title"), 3000);
+	static final String INTERSTITIAL = "ca-app-pub-0000000000000000/2000000001";
+
+	void key(int code) {
+		app.get().onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+	}
+
+	void tap(RectF r) {
+		Host.tap(r.centerX(), r.centerY());
+	}
+
+	/** The loaded scene of that class, once it has painted. */
+	<T> T scene(Class<T> type) {
+		Host.waitFor(() -> type.isInstance(Host.painter), 3000);
+		return type.cast(Host.painter);
+	}
+
+	int interstitialRequests() {
+		int n = 0;
+		for (AdRequest r : AdRequest.LOADED) if (r.adUnitId.equals(INTERSTITIAL)) n++;
+		return n;
+	}
+
+	MenuScene toMenu() {
+		assertSame(MenuScene.instance, scene(MenuScene.class));
+		return MenuScene.instance;
 	}
 
 	static void assertInside(RectF r, Kernel k) {
@@ -63,7 +102,7 @@ public class GameTest {
 		int w = (int) (0.8f * Math.min(kernel.width, kernel.height));
 		String at = "drawable/logo at (0,0) with width 200 and height 100 using matrix Matrix[pre=[], set={}, post=[scale 1.28 1.28]] at ("
 				+ (kernel.width - w) / 2 + "," + (kernel.height - w / 2) / 2 + ")";
-		Host.waitFor(() -> kernel.scene instanceof SplashScene && Host.painted().contains(at), 1000);
+		Host.waitFor(() -> Host.painter instanceof SplashScene && Host.painted().contains(at), 1000);
 		toMenu();
 		assertTrue(System.currentTimeMillis() - start >= 1900);
 		MenuScene menu = MenuScene.instance;
@@ -72,11 +111,189 @@ public class GameTest {
 		assertInside(menu.buttons[0], kernel);
 		assertInside(menu.buttons[1], kernel);
 
+		// no banner unit fills here, so all three were tried in order; the first interstitial fills
 		List<String> units = new ArrayList<String>();
 		for (AdRequest r : AdRequest.LOADED) units.add(r.adUnitId);
-		assertEquals(List.of("ca-app-pub-0000000000000000/1000000001", "ca-app-pub-0000000000000000/2000000001",
-				"ca-app-pub-0000000000000000/1000000002", "ca-app-pub-0000000000000000/2000000002",
-				"ca-app-pub-0000000000000000/1000000003", "ca-app-pub-0000000000000000/2000000003"), units);
+		assertEquals(List.of("ca-app-pub-0000000000000000/1000000001", INTERSTITIAL,
+				"ca-app-pub-0000000000000000/1000000002", "ca-app-pub-0000000000000000/1000000003"), units);
 		assertSame(app.get().findViewById(android.R.id.content), MediationLayer.getInstance().getParent());
+	}
+
+	@Test
+	public void menuOpensTheButtonPressedAndReleasedTakesPadKeysAndBackEndsTheGame() {
+		MenuScene menu = toMenu();
+		RectF practice = menu.buttons[MenuScene.BUTTON_PRACTICE], game = menu.buttons[MenuScene.BUTTON_GAME];
+		// sliding from one button to the other cancels
+		Host.touch(MotionEvent.ACTION_DOWN, practice.centerX(), practice.centerY());
+		Host.touch(MotionEvent.ACTION_MOVE, game.centerX(), game.centerY());
+		Host.touch(MotionEvent.ACTION_UP, game.centerX(), game.centerY());
+		Host.frames();
+		assertSame(menu, kernel.scene);
+		tap(practice);
+		scene(PracticeScene.class);
+		kernel.setScene(menu);
+		toMenu();
+		tap(game);
+		scene(GameScene.class);
+		kernel.setScene(menu);
+		toMenu();
+
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertTrue(menu.usingPad);
+		assertEquals(MenuScene.BUTTON_PRACTICE, menu.option);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		scene(GameScene.class);
+		kernel.setScene(menu);
+		toMenu();
+
+		key(KeyEvent.KEYCODE_BACK);
+		assertNull(Kernel.instance);
+		assertEquals(List.of(0), Host.exits);
+	}
+
+	@Test
+	public void practiceScrollsSnapsStepsPlaysTheSelectedNameAndGoesBack() throws Exception {
+		tap(toMenu().buttons[MenuScene.BUTTON_PRACTICE]);
+		PracticeScene practice = scene(PracticeScene.class);
+		assertEquals("GATO", GameData.instance.tx_animals[practice.selected]);
+		float y = practice.yPicture + practice.wPicture / 2f;
+		Host.tap(kernel.width / 2f, y);
+		assertTrue(Host.sounds().wasResourcePlayed(R.raw.es_000));
+
+		// a drag of more than one picture to the left settles on a later animal
+		Host.touch(MotionEvent.ACTION_DOWN, kernel.width - 10, y);
+		for (int x = kernel.width - 30; x > kernel.width - 30 - practice.sPictures - 40; x -= 20) {
+			Host.touch(MotionEvent.ACTION_MOVE, x, y);
+		}
+		Host.touch(MotionEvent.ACTION_UP, kernel.width - 30 - practice.sPictures - 40, y);
+		Host.waitFor(() -> practice.prev_selected == 1 && practice.target_x == practice.sPictures, 2000);
+		Host.tap(kernel.width / 2f, y);
+		assertTrue(Host.sounds().wasResourcePlayed(R.raw.es_000 + 1));
+
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		Host.waitFor(() -> practice.prev_selected == 2, 2000);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(Host.sounds().wasResourcePlayed(R.raw.es_000 + 2));
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		Host.waitFor(() -> practice.prev_selected == 1, 2000);
+
+		// the on-screen back button, then BACK; each asks for the interstitial, which is shown,
+		// closed and preloaded again
+		Host.tap(practice.back_button.left + 5, practice.back_button.top + 5);
+		assertSame(MenuScene.instance, scene(MenuScene.class));
+		assertEquals(2, interstitialRequests());
+		tap(MenuScene.instance.buttons[MenuScene.BUTTON_PRACTICE]);
+		scene(PracticeScene.class);
+		key(KeyEvent.KEYCODE_BACK);
+		assertSame(MenuScene.instance, scene(MenuScene.class));
+	}
+
+	@Test
+	public void quizAsksFourDifferentCluesAndAnswersByTouchAndPad() throws Exception {
+		tap(toMenu().buttons[MenuScene.BUTTON_GAME]);
+		GameScene quiz = scene(GameScene.class);
+		Host.waitFor(() -> quiz.state == quiz.ST_QUIZ, 5000);
+		int first = quiz.quest;
+		assertEquals(4, Arrays.stream(quiz.clues).distinct().count());
+		assertTrue(Arrays.stream(quiz.clues).anyMatch(c -> c == first));
+		assertTrue(Host.sounds().wasResourcePlayed(R.raw.es_000 + first));
+
+		int right = Arrays.asList(Arrays.stream(quiz.clues).boxed().toArray()).indexOf(first);
+		tap(quiz.rAnimals[(right + 1) % 4]);
+		assertEquals(quiz.ST_ANSWER_KO, quiz.state);
+		assertTrue(played(R.raw.no_00, 2));
+		Host.waitFor(() -> quiz.state == quiz.ST_QUIZ, 6000);
+		assertNotEquals(first, quiz.quest);
+
+		int second = quiz.quest;
+		tap(quiz.rAnimals[Arrays.asList(Arrays.stream(quiz.clues).boxed().toArray()).indexOf(second)]);
+		assertEquals(quiz.ST_ANSWER_OK, quiz.state);
+		assertTrue(played(R.raw.yes_00, 7));
+		Host.waitFor(() -> quiz.state == quiz.ST_QUIZ, 6000);
+
+		// pad: the first key only enters pad mode, arrows pick the cell, fire answers it
+		int cell = Arrays.asList(Arrays.stream(quiz.clues).boxed().toArray()).indexOf(quiz.quest);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(quiz.ST_QUIZ, quiz.state);
+		if (cell % 2 == 1) key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		if (cell / 2 == 1) key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(quiz.ST_ANSWER_OK, quiz.state);
+
+		Host.waitFor(() -> quiz.state == quiz.ST_QUESTION, 3000);
+		key(KeyEvent.KEYCODE_BACK);
+		assertSame(MenuScene.instance, scene(MenuScene.class));
+	}
+
+	boolean played(int first, int count) throws Exception {
+		for (int i = 0; i < count; i++) if (Host.sounds().wasResourcePlayed(first + i)) return true;
+		return false;
+	}
+
+	@Test
+	@Config(qualifiers = "w470dp-h320dp-land")
+	public void sizeChangeLaysOutTheMenuAgainAndReloadsTheQuizPictures() {
+		MenuScene menu = toMenu();
+		assertEquals(0.6f * kernel.height_noad, menu.title.height(), 1);
+		rotate("w320dp-h470dp-port");
+		// the buttons are centred again between the title, 5% of the new height from the top, and
+		// the new bottom
+		float middle = (0.05f * 470 + menu.bmp_title.getHeight() + 470) / 2;
+		Host.waitFor(() -> Math.abs(middle - menu.buttons[0].top - menu.buttons[0].width() / 2) < 1, 2000);
+
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameScene quiz = scene(GameScene.class);
+		Host.waitFor(() -> quiz.state == quiz.ST_QUIZ, 5000);
+		int[] clues = quiz.clues.clone();
+		android.graphics.Bitmap picture = quiz.bitmaps[0];
+		int quest = quiz.quest, w = quiz.w_picture;
+		rotate("w470dp-h320dp-land");
+		Host.waitFor(() -> quiz.w_picture != w && quiz.bitmaps[0] != null && quiz.bitmaps[0].getWidth() == quiz.w_picture, 2000);
+		assertNotSame(picture, quiz.bitmaps[0]);
+		assertArrayEquals(clues, quiz.clues);
+		assertEquals(quest, quiz.quest);
+		assertEquals(quiz.ST_QUIZ, quiz.state);
+	}
+
+	void rotate(String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		app.configurationChange();
+		shadowOf(Looper.getMainLooper()).idle();
+		Host.resized(kernel);
+	}
+
+	@Test
+	public void focusPausesAndResumesTheRenderLoop() {
+		Host.waitFor(() -> Host.painter instanceof SplashScene, 1000);
+		app.get().onWindowFocusChanged(false);
+		Host.frames();
+		Object frame = Host.screen;
+		try { Thread.sleep(2300); } catch (InterruptedException e) {}
+		assertSame(frame, Host.screen);
+		assertTrue(kernel.scene instanceof SplashScene);
+		app.get().onWindowFocusChanged(true);
+		toMenu();
+	}
+
+	@Test
+	public void pleaseSceneWrapsItsRequestLaysOutItsButtonsAndNoEndsTheGame() {
+		toMenu();
+		PleaseScene please = new PleaseScene();
+		kernel.setScene(please);
+		scene(PleaseScene.class);
+		assertEquals(kernel.width, please.background.getWidth());
+		assertEquals(kernel.height, please.background.getHeight());
+		assertNotNull(please.font);
+		assertSame(please.font, please.p.getTypeface());
+		assertEquals(com.fenvotor.android.animals.es.GameData.please_txt[0], String.join(" ", please.lines));
+		RectF yes = please.buttons[0], no = please.buttons[1];
+		assertTrue(yes.right <= kernel.width / 2f && no.left >= kernel.width / 2f && no.bottom <= kernel.height);
+		tap(yes);
+		assertSame(kernel, Kernel.instance);
+		tap(no);
+		assertNull(Kernel.instance);
 	}
 }

@@ -47,6 +47,9 @@ public class Host {
 	/** The last frame that the render loop painted. */
 	public static volatile Bitmap screen;
 
+	/** The scene that painted the last frame: once a scene paints, it has loaded. */
+	public static volatile Scene painter;
+
 	/** What the last frame painted, as Robolectric records it. */
 	public static String painted() {
 		return screen == null ? "" : shadowOf(screen).getDescription();
@@ -55,6 +58,8 @@ public class Host {
 	/** Gives the kernel a surface of its laid-out size and fires the surface callbacks. */
 	public static void start(final Kernel kernel) {
 		screen = null;
+		painter = null;
+		exits.clear();
 		kernel.holder = new ShadowSurfaceView.FakeSurfaceHolder() {
 			Bitmap frame;
 			@Override public Canvas lockCanvas(Rect dirty) {
@@ -63,11 +68,19 @@ public class Host {
 			}
 			@Override public void unlockCanvasAndPost(Canvas canvas) {
 				screen = frame;
+				painter = kernel.scene;
 			}
 		};
 		kernel.thread.setUncaughtExceptionHandler((t, e) -> {});
 		for (SurfaceHolder.Callback callback : shadowOf(kernel).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(kernel.holder);
+		}
+		resized(kernel);
+	}
+
+	/** Tells the kernel's callbacks that the surface now has the kernel's laid-out size. */
+	public static void resized(Kernel kernel) {
+		for (SurfaceHolder.Callback callback : shadowOf(kernel).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceChanged(kernel.holder, PixelFormat.RGBA_8888, kernel.width, kernel.height);
 		}
 	}
