@@ -20,6 +20,7 @@ public class InformationScene extends Scene {
 	
 	public void setNavigationBar(int res){
 		navigationBar = new NavigationBar();
+		navigationBar.background.setImageResource(res);
 	}
 	
 	/**
@@ -29,6 +30,7 @@ public class InformationScene extends Scene {
 		super.loadView(parent);
 		
 		if(  navigationBar != null ){
+			navigationBar.setTitle(title);
 			parent.addView(navigationBar, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		}
 		

@@ -344,6 +344,12 @@ public class Kernel extends SurfaceView implements Runnable, SurfaceHolder.Callb
         			layout.requestLayout();
         		}
         		break;
+    		case MSG_SHOW_AD:
+    		case MSG_HIDE_AD:
+    			if( AdLayer.getInstance() != null ){
+    				AdLayer.getInstance().setVisibility(msg.what == MSG_SHOW_AD ? View.VISIBLE : View.GONE);
+    			}
+    			break;
     		}
     	}
     };
@@ -411,6 +417,7 @@ public class Kernel extends SurfaceView implements Runnable, SurfaceHolder.Callb
 				scene_ok = false;
 				if (scene != null) {
 					scene.unload();
+					viewManager.sendEmptyMessage(MSG_REMOVE_SUBVIEWS);
 					// Recomputed only when a previous scene existed.
 					height_noad = height - AdLayer.getAdHeight();
 					prev_scene = scene;
@@ -418,6 +425,7 @@ public class Kernel extends SurfaceView implements Runnable, SurfaceHolder.Callb
 				}
 				scene = next_scene;
 				scene.load();
+				viewManager.sendEmptyMessage(MSG_SCENE_SUBVIEWS);
 				scene_ok = true;
 				// Drops any pending refresh, so a newly loaded scene is not refreshed in the same
 				// pass.
@@ -426,6 +434,7 @@ public class Kernel extends SurfaceView implements Runnable, SurfaceHolder.Callb
 			if(reloadScene==true){
 				if (scene != null) {
 					scene_ok = false;
+					scene.onChangedViewDimensions(width, height);
 					scene.refresh();
 					scene_ok = true;
 				}
