@@ -7,6 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,6 +31,8 @@ public class AdLayer extends RelativeLayout implements AdServer.AdServerListener
 	boolean appodealVideoReady;
 	boolean unityVideoReady;
 	boolean airpushSmartwallReady;
+
+	InterstitialAd admobInterstitial;
 
 	AdServer adServer;
 	AdServerInterstitial adServerInterstitial;
@@ -164,12 +171,28 @@ public class AdLayer extends RelativeLayout implements AdServer.AdServerListener
 	}
 
 	private void initAdmobBanner(String admobID) {
+		final AdView adView = new AdView(activity);
+		adView.setAdUnitId(admobID);
+		adView.setAdSize(AdSize.SMART_BANNER);
+		adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+			@Override
+			public void onAdLoaded() {
+				admobBannerReady = true;
+				showBanner(adView);
+				if (listener != null)
+					listener.onReceivedAd();
+			}
+		});
+		adView.loadAd(new AdRequest.Builder().build());
 	}
 
 	private void initAdmobInterstitial(String admobID) {
+		loadInterstitialInstance(admobID);
 	}
 
 	private void requestNewAdmobInterstitial() {
+		admobInterstitialReady = false;
+		admobInterstitial.loadAd(new AdRequest.Builder().build());
 	}
 
 	public static void showInterstitial() {
@@ -179,6 +202,11 @@ public class AdLayer extends RelativeLayout implements AdServer.AdServerListener
 	}
 
 	private void showInstanceInterstitial() {
+		long now = System.currentTimeMillis();
+		if (admobInterstitialReady && now - lastInterstitialTimestamp >= INTERSTITIAL_GAP) {
+			lastInterstitialTimestamp = now;
+			showAdmobInterstitialInstance();
+		}
 	}
 
 	private void showBanner(View view) {
@@ -199,6 +227,20 @@ public class AdLayer extends RelativeLayout implements AdServer.AdServerListener
 	}
 
 	public void loadInterstitialInstance(String admobID) {
+		admobInterstitial = new InterstitialAd(activity);
+		admobInterstitial.setAdUnitId(admobID);
+		admobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
+			@Override
+			public void onAdLoaded() {
+				admobInterstitialReady = true;
+			}
+
+			@Override
+			public void onAdClosed() {
+				requestNewAdmobInterstitial();
+			}
+		});
+		requestNewAdmobInterstitial();
 	}
 
 	public static void showBannerAlert(Handler handler, String admobID) {
@@ -238,6 +280,8 @@ public class AdLayer extends RelativeLayout implements AdServer.AdServerListener
 	}
 
 	public void showAdmobInterstitialInstance() {
+		if (admobInterstitialReady)
+			admobInterstitial.show();
 	}
 
 	public static void setAdmobDialogID(String admobDialogID) {

@@ -71,7 +71,9 @@ public class Host {
 				painter = kernel.scene;
 			}
 		};
-		kernel.thread.setUncaughtExceptionHandler((t, e) -> {});
+		kernel.thread.setUncaughtExceptionHandler((t, e) -> {
+			if (!(e instanceof SecurityException)) e.printStackTrace();
+		});
 		for (SurfaceHolder.Callback callback : shadowOf(kernel).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(kernel.holder);
 		}
