@@ -62,6 +62,7 @@ public class GameTest {
 	@After
 	public void end() {
 		Host.stop();
+		app.pause().stop().destroy();
 	}
 
 	static final String INTERSTITIAL = "ca-app-pub-0000000000000000/2000000001";
@@ -132,8 +133,7 @@ public class GameTest {
 		tap(practice);
 		scene(PracticeScene.class);
 		kernel.setScene(menu);
-		toMenu();
-		tap(game);
+		tap(toMenu().buttons[MenuScene.BUTTON_GAME]);
 		scene(GameScene.class);
 		kernel.setScene(menu);
 		toMenu();
@@ -157,6 +157,9 @@ public class GameTest {
 		tap(toMenu().buttons[MenuScene.BUTTON_PRACTICE]);
 		PracticeScene practice = scene(PracticeScene.class);
 		assertEquals("GATO", GameData.instance.tx_animals[practice.selected]);
+		// the loader thread brings the pictures near the selection in
+		Host.waitFor(() -> Host.painted().contains("drawable/i_001"), 2000);
+		assertEquals(PracticeScene.BMP_LOADED, practice.bmp_state[2]);
 		float y = practice.yPicture + practice.wPicture / 2f;
 		Host.tap(kernel.width / 2f, y);
 		assertTrue(Host.sounds().wasResourcePlayed(R.raw.es_000));

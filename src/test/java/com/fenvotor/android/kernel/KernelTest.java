@@ -56,13 +56,14 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KernelTest {
+	ActivityController<Activity> controller;
 	Activity activity;
 	Kernel kernel;
 
 	@Before
 	public void createKernel() {
 		Host.stop();
-		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+		controller = Robolectric.buildActivity(Activity.class).create();
 		activity = controller.get();
 		Kernel.createInstance(activity, true);
 		kernel = Kernel.instance;
@@ -80,6 +81,7 @@ public class KernelTest {
 	@After
 	public void end() {
 		Host.stop();
+		controller.pause().stop().destroy();
 	}
 
 	/** A scene that adds a view of its own and writes down what reaches it. */
