@@ -93,12 +93,18 @@ public class Host {
 		Kernel.instance = null;
 	}
 
-	/** Runs the main looper until the condition holds, failing after ms milliseconds. */
+	/**
+	 * Runs the main looper until the condition holds, failing after ms milliseconds; then runs it
+	 * once more for what the render thread posted before the condition came true.
+	 */
 	public static void waitFor(BooleanSupplier condition, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
+			if (condition.getAsBoolean()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
 			assertTrue("waited " + ms + " ms", System.currentTimeMillis() < end);
 			SystemClock.sleep(10);
 			try { Thread.sleep(10); } catch (InterruptedException e) {}
