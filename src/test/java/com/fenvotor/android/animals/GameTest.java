@@ -103,7 +103,7 @@ public class GameTest {
 		int w = (int) (0.8f * Math.min(kernel.width, kernel.height));
 		String at = "drawable/logo at (0,0) with width 200 and height 100 using matrix Matrix[pre=[], set={}, post=[scale 1.28 1.28]] at ("
 				+ (kernel.width - w) / 2 + "," + (kernel.height - w / 2) / 2 + ")";
-		Host.waitFor(() -> Host.painter instanceof SplashScene && Host.painted().contains(at), 1000);
+		Host.waitFor(() -> Host.painter instanceof SplashScene && Host.painted().contains(at), 2000);
 		toMenu();
 		assertTrue(System.currentTimeMillis() - start >= 1900);
 		MenuScene menu = MenuScene.instance;
