@@ -51,6 +51,9 @@ public class InformationScene extends Scene {
 	public void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		int width = right - left;
+		// A layout pass can come between the scene switch and loadView on the UI thread; the
+		// requestLayout after loadView lays the scroll view out.
+		if(scrollView == null) return;
 		// The scroll view starts below the bar's height, so setNavigationBar must have been called
 		// before the first layout.
 		scrollView.layout(left,navigationBar.bar_h,right,bottom);
