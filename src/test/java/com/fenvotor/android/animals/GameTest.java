@@ -1,16 +1,13 @@
 package com.fenvotor.android.animals;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.RectF;
@@ -199,10 +196,10 @@ public class GameTest {
 		Host.waitFor(() -> quiz.state == quiz.ST_QUIZ, 5000);
 		int first = quiz.quest;
 		assertEquals(4, Arrays.stream(quiz.clues).distinct().count());
-		assertTrue(Arrays.stream(quiz.clues).anyMatch(c -> c == first));
+		int right = cellOf(quiz, first);
+		assertTrue(right >= 0);
 		assertTrue(Host.sounds().wasResourcePlayed(R.raw.es_000 + first));
 
-		int right = Arrays.asList(Arrays.stream(quiz.clues).boxed().toArray()).indexOf(first);
 		tap(quiz.rAnimals[(right + 1) % 4]);
 		assertEquals(quiz.ST_ANSWER_KO, quiz.state);
 		assertTrue(played(R.raw.no_00, 2));
@@ -210,13 +207,13 @@ public class GameTest {
 		assertNotEquals(first, quiz.quest);
 
 		int second = quiz.quest;
-		tap(quiz.rAnimals[Arrays.asList(Arrays.stream(quiz.clues).boxed().toArray()).indexOf(second)]);
+		tap(quiz.rAnimals[cellOf(quiz, second)]);
 		assertEquals(quiz.ST_ANSWER_OK, quiz.state);
 		assertTrue(played(R.raw.yes_00, 7));
 		Host.waitFor(() -> quiz.state == quiz.ST_QUIZ, 6000);
 
 		// pad: the first key only enters pad mode, arrows pick the cell, fire answers it
-		int cell = Arrays.asList(Arrays.stream(quiz.clues).boxed().toArray()).indexOf(quiz.quest);
+		int cell = cellOf(quiz, quiz.quest);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(quiz.ST_QUIZ, quiz.state);
 		if (cell % 2 == 1) key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -227,6 +224,11 @@ public class GameTest {
 		Host.waitFor(() -> quiz.state == quiz.ST_QUESTION, 3000);
 		key(KeyEvent.KEYCODE_BACK);
 		assertSame(MenuScene.instance, scene(MenuScene.class));
+	}
+
+	static int cellOf(GameScene quiz, int animal) {
+		for (int i = 0; i < quiz.clues.length; i++) if (quiz.clues[i] == animal) return i;
+		return -1;
 	}
 
 	boolean played(int first, int count) throws Exception {
