@@ -106,6 +106,8 @@ public class Host {
 				return;
 			}
 			assertTrue("waited " + ms + " ms", System.currentTimeMillis() < end);
+			// Robolectric's clock, so that delayed main-looper work comes due, and real time for
+			// the render thread
 			SystemClock.sleep(10);
 			try { Thread.sleep(10); } catch (InterruptedException e) {}
 		}
