@@ -10,6 +10,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -30,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -237,35 +239,43 @@ public class GameTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w470dp-h320dp-land")
-	public void sizeChangeLaysOutTheMenuAgainAndReloadsTheQuizPictures() {
-		MenuScene menu = toMenu();
-		assertEquals(0.6f * kernel.height_noad, menu.title.height(), 1);
-		rotate("w320dp-h470dp-port");
-		// the buttons are centred again between the title, 5% of the new height from the top, and
-		// the new bottom
-		float middle = (0.05f * 470 + menu.bmp_title.getHeight() + 470) / 2;
-		Host.waitFor(() -> Math.abs(middle - menu.buttons[0].top - menu.buttons[0].width() / 2) < 1, 2000);
-
-		key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
+	public void sizeChangeReloadsTheQuizPicturesAndLaysOutTheMenuAgain() {
+		// the game stays in portrait: a size change keeps the width, as split screen does
+		tap(toMenu().buttons[MenuScene.BUTTON_GAME]);
 		GameScene quiz = scene(GameScene.class);
 		Host.waitFor(() -> quiz.state == quiz.ST_QUIZ, 5000);
 		int[] clues = quiz.clues.clone();
 		android.graphics.Bitmap picture = quiz.bitmaps[0];
 		int quest = quiz.quest, w = quiz.w_picture;
-		rotate("w470dp-h320dp-land");
+		resize("w320dp-h200dp");
 		Host.waitFor(() -> quiz.w_picture != w && quiz.bitmaps[0] != null && quiz.bitmaps[0].getWidth() == quiz.w_picture, 2000);
 		assertNotSame(picture, quiz.bitmaps[0]);
 		assertArrayEquals(clues, quiz.clues);
 		assertEquals(quest, quiz.quest);
 		assertEquals(quiz.ST_QUIZ, quiz.state);
+
+		// the menu, loaded at this height, shrinks its title to 0.6 of it
+		key(KeyEvent.KEYCODE_BACK);
+		MenuScene menu = toMenu();
+		assertEquals(0.6f * kernel.height_noad, menu.title.height(), 1);
+		resize("w320dp-h470dp");
+		// the buttons are centred again between the title, 5% of the new height from the top, and
+		// the new bottom
+		float middle = (0.05f * 470 + menu.bmp_title.getHeight() + 470) / 2;
+		Host.waitFor(() -> Math.abs(middle - menu.buttons[0].top - menu.buttons[0].width() / 2) < 1, 2000);
 	}
 
-	void rotate(String qualifiers) {
+	/**
+	 * Gives the window another size. A device relaunches an activity only for size buckets that
+	 * its resources use, and this game has none: the smallest width and screen layout drop out, and
+	 * AppActivity, which declares the rest (orientation and screen size), is told of them.
+	 */
+	void resize(String qualifiers) {
+		Configuration before = new Configuration(app.get().getResources().getConfiguration());
 		RuntimeEnvironment.setQualifiers(qualifiers);
-		app.configurationChange();
+		Resources now = RuntimeEnvironment.getApplication().getResources();
+		app.configurationChange(now.getConfiguration(), now.getDisplayMetrics(), before.diff(now.getConfiguration())
+				& ~(ActivityInfo.CONFIG_SMALLEST_SCREEN_SIZE | ActivityInfo.CONFIG_SCREEN_LAYOUT));
 		shadowOf(Looper.getMainLooper()).idle();
 		Host.resized(kernel);
 	}
