@@ -271,10 +271,10 @@ public class GameTest {
 	 * AppActivity, which declares the rest (orientation and screen size), is told of them.
 	 */
 	void resize(String qualifiers) {
-		Configuration before = new Configuration(app.get().getResources().getConfiguration());
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		Configuration before = new Configuration(res.getConfiguration());
 		RuntimeEnvironment.setQualifiers(qualifiers);
-		Resources now = RuntimeEnvironment.getApplication().getResources();
-		app.configurationChange(now.getConfiguration(), now.getDisplayMetrics(), before.diff(now.getConfiguration())
+		app.configurationChange(res.getConfiguration(), res.getDisplayMetrics(), before.diff(res.getConfiguration())
 				& ~(ActivityInfo.CONFIG_SMALLEST_SCREEN_SIZE | ActivityInfo.CONFIG_SCREEN_LAYOUT));
 		shadowOf(Looper.getMainLooper()).idle();
 		Host.resized(kernel);
