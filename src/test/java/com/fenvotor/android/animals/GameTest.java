@@ -17,6 +17,7 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.fenvotor.android.animals.es.AppActivity;
 import com.fenvotor.android.animals.es.R;
@@ -24,6 +25,7 @@ import com.fenvotor.android.kernel.Host;
 import com.fenvotor.android.kernel.Kernel;
 import com.fenvotor.android.kernel.SplashScene;
 import com.google.android.gms.ads.AdRequest;
+import com.meltavia.ads.mediation.admob.Banner;
 import com.meltavia.ads.mediation.admob.MediationLayer;
 
 import org.junit.After;
@@ -189,6 +191,23 @@ public class GameTest {
 		scene(PracticeScene.class);
 		key(KeyEvent.KEYCODE_BACK);
 		assertSame(MenuScene.instance, scene(MenuScene.class));
+	}
+
+	@Test
+	public void aRecreatedActivityShowsTheSameGameAndItsBanner() {
+		tap(toMenu().buttons[MenuScene.BUTTON_PRACTICE]);
+		PracticeScene practice = scene(PracticeScene.class);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		Host.waitFor(() -> practice.prev_selected == 1, 2000);
+		app.recreate();
+		ViewGroup content = app.get().findViewById(android.R.id.content);
+		assertSame(content, kernel.layout.getParent());
+		assertSame(content, MediationLayer.getInstance().getParent());
+		assertTrue(MediationLayer.getInstance().getChildAt(0) instanceof Banner);
+		assertSame(kernel, Kernel.instance);
+		assertSame(practice, kernel.scene);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		Host.waitFor(() -> practice.prev_selected == 2, 2000);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -59,6 +60,10 @@ public class AppActivity extends Activity{
 			if(Kernel.instance.layout!=null){
 				// requestWindowFeature, here and in the Kernel constructor, has to run before this
 				// setContentView call.
+				// A recreated activity first takes the layout out of the old window.
+				if(Kernel.instance.layout.getParent()!=null){
+					((ViewGroup)Kernel.instance.layout.getParent()).removeView(Kernel.instance.layout);
+				}
 				setContentView(Kernel.instance.layout);
 			}
 			
