@@ -54,9 +54,8 @@ public class InformationScene extends Scene {
 		// A layout pass can come between the scene switch and loadView on the UI thread; the
 		// requestLayout after loadView lays the scroll view out.
 		if(scrollView == null) return;
-		// The scroll view starts below the bar's height, so setNavigationBar must have been called
-		// before the first layout.
-		scrollView.layout(left,navigationBar.bar_h,right,bottom);
+		// The scroll view starts below the bar's height, or at the top when the scene has no bar.
+		scrollView.layout(left,navigationBar == null ? top : navigationBar.bar_h,right,bottom);
 	}
 	
 	public void load(){

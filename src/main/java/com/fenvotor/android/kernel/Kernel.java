@@ -61,7 +61,7 @@ public class Kernel extends SurfaceView implements Runnable, SurfaceHolder.Callb
 	Thread thread;
 	Handler handler;
 	boolean bStop;
-	boolean running;
+	volatile boolean running;
 	
 	float touch_point_x, touch_point_y;
 	float moved_point_x, moved_point_y;

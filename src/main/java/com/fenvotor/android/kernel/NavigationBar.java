@@ -67,10 +67,10 @@ public class NavigationBar extends RelativeLayout {
                              int bottom ) {
         // Children are placed by hand. The background ends at bar_h, and the title is inset 2
         // pixels at the top and bottom.
-        background.layout(left, top, right, bar_h);
-        if(title!=null) title.layout(left, 2, right, bar_h-2);
+        background.layout(0, 0, right-left, bar_h);
+        if(title!=null) title.layout(0, 2, right-left, bar_h-2);
         // The back button spans 13% of the bar width, so a width of 480 gives a button 62 pixels
         // wide.
-        if(button_back!=null) button_back.layout(2, 4, (int)((right-left)*0.13f), bar_h-top-2);
+        if(button_back!=null) button_back.layout(2, 4, (int)((right-left)*0.13f), bar_h-2);
     }
 }

@@ -11,6 +11,7 @@ public class SoundManager {
     private static SoundManager _instance;
     private static SoundPool mSoundPool;
     private static int[] mSoundPoolMap;
+    private static int[] mStreamMap;
     private static AudioManager mAudioManager;
     private static Context mContext;
 
@@ -34,6 +35,7 @@ public class SoundManager {
         // Position i holds the sample id that load returns for soundsID[i]. Callers play sounds by
         // position, not by resource id.
         mSoundPoolMap = new int[nSounds];
+        mStreamMap = new int[nSounds];
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         for (int i = 0; i < nSounds; i++) {
             setSound(i, soundsID[i]);
@@ -43,7 +45,7 @@ public class SoundManager {
     public void unloadSounds() {
         if (mSoundPoolMap != null) {
             for (int i = mSoundPoolMap.length - 1; i >= 0; i--) {
-                mSoundPool.unload(i);
+                mSoundPool.unload(mSoundPoolMap[i]);
             }
         }
 
@@ -68,18 +70,19 @@ public class SoundManager {
         // The volume is the current music level as a fraction, so level 7 of 15 gives about 0.47
         // on both channels.
         streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        mSoundPool.play(mSoundPoolMap[index], streamVolume, streamVolume, 1, 0, 1f);
+        mStreamMap[index] = mSoundPool.play(mSoundPoolMap[index], streamVolume, streamVolume, 1, 0, 1f);
     }
 
     public static void playLoopedSound(int index) {
         float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // A loop count of -1 repeats the sound without end.
-        mSoundPool.play(mSoundPoolMap[index], streamVolume, streamVolume, 1, -1, 1f);
+        mStreamMap[index] = mSoundPool.play(mSoundPoolMap[index], streamVolume, streamVolume, 1, -1, 1f);
     }
 
     public static void stopSound(int index) {
-        mSoundPool.stop(mSoundPoolMap[index]);
+        // Stops the stream that the last play of this position started.
+        mSoundPool.stop(mStreamMap[index]);
     }
 
     /**

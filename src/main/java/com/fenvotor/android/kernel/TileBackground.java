@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * One instance is shared through a static field.
@@ -54,9 +55,9 @@ public class TileBackground {
         // and loaded stays false.
         bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
-        try {
+        try (InputStream is = Kernel.instance.assetManager.open(filename)) {
             Canvas c;
-            Bitmap aux = BitmapFactory.decodeStream(Kernel.instance.assetManager.open(filename));
+            Bitmap aux = BitmapFactory.decodeStream(is);
             int bgWidth = aux.getWidth();
             int bgHeight = aux.getHeight();
 

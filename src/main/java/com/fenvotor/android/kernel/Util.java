@@ -28,9 +28,11 @@ public class Util {
 
         try {
             while (true) {
-                b = (byte) (is.read() & 0xFF);
-                // The zero terminator is consumed but not included in the result.
-                if (b == 0)
+                int r = is.read();
+                b = (byte) (r & 0xFF);
+                // The zero terminator is consumed but not included in the result. The end of the
+                // stream also ends the string.
+                if (b == 0 || r < 0)
                     break;
                 sb.append((char) b);
             }
@@ -49,8 +51,9 @@ public class Util {
 
         try {
             while (true) {
-                b = (byte) (is.read() & 0xFF);
-                if (b == 0)
+                int r = is.read();
+                b = (byte) (r & 0xFF);
+                if (b == 0 || r < 0)
                     break;
                 baos.write(b);
             }
@@ -73,8 +76,8 @@ public class Util {
                                            float newHeight) {
         Bitmap bm = null;
 
-        try {
-            bm = BitmapFactory.decodeStream(Kernel.instance.assetManager.open(filename));
+        try (InputStream is = Kernel.instance.assetManager.open(filename)) {
+            bm = BitmapFactory.decodeStream(is);
             // If the asset cannot be opened, null is returned.
             bm = getResizedBitmap(bm, newWidth, newHeight, true);
         } catch (IOException e) {
@@ -86,8 +89,8 @@ public class Util {
     public static Bitmap loadResizedBitmap(String filename, float newWidth) {
         Bitmap bitmap = null;
 
-        try {
-            Bitmap bm = BitmapFactory.decodeStream(Kernel.instance.assetManager.open(filename));
+        try (InputStream is = Kernel.instance.assetManager.open(filename)) {
+            Bitmap bm = BitmapFactory.decodeStream(is);
 
             // The height keeps the aspect ratio: a 200x100 image resized to width 50 becomes 25
             // pixels high.
@@ -107,7 +110,8 @@ public class Util {
     }
 
     /**
-     * When clean is true the source bitmap is recycled, so the caller must not use bm afterwards.
+     * When clean is true the source bitmap is recycled, so the caller must not use bm afterwards,
+     * unless it is the bitmap returned, as for a resize to its own size.
      */
     public static Bitmap getResizedBitmap(Bitmap bm, float newWidth, float newHeight, boolean clean) {
         int width = bm.getWidth();
@@ -122,7 +126,7 @@ public class Util {
         // With filtering off, scaling samples the nearest pixel.
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 
-        if (clean)
+        if (clean && resizedBitmap != bm)
             bm.recycle();
         return resizedBitmap;
     }
@@ -182,8 +186,8 @@ public class Util {
             switch (c) {
                 case ' ':
                     // The line is already too wide when a space is reached. It is cut at the
-                    // previous space and scanning restarts just after that space.
-                    if (line_w > width) {
+                    // previous space on the line, if any, and scanning restarts just after it.
+                    if (line_w > width && last_space > start_i) {
                         v.addElement(txt.substring(start_i, last_space));
                         start_i = last_space + 1;
                         i = last_space + 1;
@@ -191,8 +195,8 @@ public class Util {
                     } else {
                         last_space = i;
                         line_w += w[i];
+                        i++;
                     }
-                    i++;
                     break;
 
                 case '\n':
@@ -207,8 +211,9 @@ public class Util {
                 default:
                     line_w += w[i];
                     // When a character makes the line overflow, the scan backs up to the last
-                    // space and starts the next line after it.
-                    if (line_w > width) {
+                    // space and starts the next line after it. A word with no space before it on
+                    // its line stays whole.
+                    if (line_w > width && last_space > start_i) {
                         v.addElement(txt.substring(start_i, last_space));
                         start_i = last_space + 1;
                         i = last_space + 1;
@@ -230,8 +235,8 @@ public class Util {
     public static Bitmap loadResizedBitmap(AssetManager assets, String filename, float newWidth) {
         Bitmap bitmap = null;
 
-        try {
-            Bitmap bm = BitmapFactory.decodeStream(assets.open(filename));
+        try (InputStream is = assets.open(filename)) {
+            Bitmap bm = BitmapFactory.decodeStream(is);
 
             float newHeight = bm.getHeight() * newWidth / bm.getWidth();
             bitmap = getResizedBitmap(bm, newWidth, newHeight, true);
@@ -244,8 +249,8 @@ public class Util {
     public static Bitmap loadResizedBitmap(AssetManager assets, String filename, float newWidth, float newHeight) {
         Bitmap bitmap = null;
 
-        try {
-            Bitmap bm = BitmapFactory.decodeStream(assets.open(filename));
+        try (InputStream is = assets.open(filename)) {
+            Bitmap bm = BitmapFactory.decodeStream(is);
             bitmap = getResizedBitmap(bm, newWidth, newHeight, true);
         } catch (Exception e) {
         }

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -38,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -178,6 +181,13 @@ public class KernelTest {
 		bar.button_back.performClick();
 		Host.waitFor(() -> Host.painter == menu, 2000);
 		assertNull(bar.getParent());
+
+		// without a bar, the scroll view starts at the top
+		InformationScene plain = new InformationScene();
+		show(plain);
+		Host.frames();
+		assertEquals(0, plain.scrollView.getTop());
+		assertEquals(kernel.height, plain.scrollView.getBottom());
 	}
 
 	@Test
@@ -230,9 +240,12 @@ public class KernelTest {
 		assertArrayEquals(new byte[] {0, 5, 6, 7}, read);
 		assertThrows(EOFException.class, () -> Kernel.readStreamData(new ByteArrayInputStream(new byte[2]), read, 0, 3));
 
-		InputStream strings = new ByteArrayInputStream("ab\0a\u00f1o\0".getBytes(StandardCharsets.UTF_8));
+		InputStream strings = new ByteArrayInputStream("ab\0a\u00f1o\0c".getBytes(StandardCharsets.UTF_8));
 		assertEquals("ab", Util.readString(strings));
 		assertEquals("a\u00f1o", Util.readUTF8String(strings));
+		// the end of the stream ends a string too
+		assertEquals("c", Util.readString(strings));
+		assertEquals("", Util.readUTF8String(strings));
 
 		Paint tenWide = new Paint() {
 			@Override public int getTextWidths(String text, float[] widths) {
@@ -242,6 +255,8 @@ public class KernelTest {
 		};
 		assertArrayEquals(new String[] {"aaa", "bbb", "ccc"}, Util.splitLines("aaa bbb ccc", 50, tenWide));
 		assertArrayEquals(new String[] {"aaa bbb", "c"}, Util.splitLines("aaa bbb\nc", 100, tenWide));
+		// a word wider than the width stays whole on its own line
+		assertArrayEquals(new String[] {"a", "bbbbbbb", "c"}, Util.splitLines("a bbbbbbb c", 50, tenWide));
 
 		Rect r = new Rect(0, 0, 10, 10);
 		assertTrue(Util.touchesRect(r, 5, 5));
@@ -263,6 +278,7 @@ public class KernelTest {
 		Bitmap source = kernel.loadBitmap(R.drawable.logo);
 		assertSize(10, 20, Util.getResizedBitmap(source, 10, 20, true));
 		assertTrue(source.isRecycled());
+		assertFalse(Util.loadResizedBitmap(kernel.resources, R.drawable.logo, 200).isRecycled());
 
 		byte[] png = kernel.assetManager.open("tile.png").readAllBytes();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -302,7 +318,15 @@ public class KernelTest {
 		assertEquals(w + "x" + h, b.getWidth() + "x" + b.getHeight());
 	}
 
+	/** Writes down the streams that a sound pool is told to stop. */
+	@Implements(SoundPool.class)
+	public static class StoppingSoundPool extends ShadowSoundPool {
+		static final List<Integer> stopped = new ArrayList<Integer>();
+		@Implementation protected void stop(int streamID) { stopped.add(streamID); }
+	}
+
 	@Test
+	@Config(shadows = StoppingSoundPool.class)
 	public void soundManagerPlaysLoopsAndUnloadsByPosition() throws Exception {
 		SoundManager sounds = SoundManager.getInstance();
 		sounds.initSounds(activity, new int[] {R.raw.no_00, R.raw.no_01, R.raw.yes_00});
@@ -313,6 +337,8 @@ public class KernelTest {
 		SoundManager.playLoopedSound(2);
 		assertEquals(-1, pool.getResourcePlaybacks(R.raw.yes_00).get(0).loop);
 		SoundManager.stopSound(2);
+		// the stream that the looped play started (Robolectric starts every play as stream 1)
+		assertEquals(List.of(1), StoppingSoundPool.stopped);
 
 		sounds.unloadSounds();
 		sounds.initSounds(activity, new int[] {R.raw.yes_01});
