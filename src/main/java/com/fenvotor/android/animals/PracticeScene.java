@@ -50,7 +50,7 @@ public class PracticeScene extends Scene implements Runnable {
   Paint p = new Paint();
   Paint paint_word = new Paint(); 
   
-  boolean bExitScene;
+  volatile boolean bExitScene;
   
   Paint paint_pressed;
   
@@ -140,6 +140,7 @@ public class PracticeScene extends Scene implements Runnable {
     selected = 0;
     initSound(selected);
   
+    bExitScene = false;
     thread = new Thread(this);
     thread.start();
   }
@@ -170,8 +171,9 @@ public class PracticeScene extends Scene implements Runnable {
 
   @Override
   public void unload() {
-    // Setting this flag makes the loader thread leave its loop.
+    // Setting this flag makes the loader thread leave its loop; the bitmaps are freed once it has.
     bExitScene = true;
+    try { thread.join(); } catch (InterruptedException e) {}
     if (bitmaps != null) {
       for(int i=bitmaps.length-1; i >= 0; i--) {
         if (bitmaps[i] != null) {
@@ -225,13 +227,13 @@ public class PracticeScene extends Scene implements Runnable {
     if (selected+1 < GameData.ANIMALS) drawLevel(graphics, selected+1, xPicture + sPictures*(selected+1) - offset_x, yPicture, p);
     
     // While easing toward a lower offset, the picture two slots right is queued for release and
-    // the one two slots left for loading.
+    // the one two slots left, if empty, for loading.
     if (target_x < offset_x) {
       if (selected+2 < GameData.ANIMALS && bmp_state[selected+2] == BMP_LOADED) bmp_state[selected+2] = BMP_UNLOAD;
-      if (selected-2 >= 0) bmp_state[selected-2] = BMP_LOAD;
+      if (selected-2 >= 0 && bmp_state[selected-2] == BMP_EMPTY) bmp_state[selected-2] = BMP_LOAD;
     }
     else if (target_x > offset_x) {
-      if (selected+2 < GameData.ANIMALS && bmp_state[selected+2] == BMP_LOADED) bmp_state[selected+2] = BMP_LOAD;
+      if (selected+2 < GameData.ANIMALS && bmp_state[selected+2] == BMP_EMPTY) bmp_state[selected+2] = BMP_LOAD;
       if (selected-2 >= 0) bmp_state[selected-2] = BMP_UNLOAD;
     }
 
@@ -352,7 +354,6 @@ public class PracticeScene extends Scene implements Runnable {
 
   @Override
   public void run() {
-    bExitScene = false;
     while (!bExitScene) {
       try {
         for (int i=0; i<GameData.ANIMALS; i++) {

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -179,6 +180,16 @@ public class GameTest {
 		Host.waitFor(() -> practice.prev_selected == 2, 2000);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(Host.sounds().wasResourcePlayed(R.raw.es_000 + 2));
+		// moving on, the picture two places ahead loads before it shows; held past its place
+		// toward the start, the carousel loads the one two places back once and keeps it
+		Host.waitFor(() -> practice.bmp_state[4] == PracticeScene.BMP_LOADED && practice.target_x - practice.offset_x < 4, 2000);
+		Host.touch(MotionEvent.ACTION_DOWN, kernel.width / 2f, y);
+		Host.touch(MotionEvent.ACTION_MOVE, kernel.width / 2f - 30, y);
+		Host.waitFor(() -> practice.bmp_state[0] == PracticeScene.BMP_LOADED, 2000);
+		Bitmap behind = practice.bitmaps[0];
+		Host.frames();
+		assertSame(behind, practice.bitmaps[0]);
+		Host.touch(MotionEvent.ACTION_UP, kernel.width / 2f - 30, y);
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		Host.waitFor(() -> practice.prev_selected == 1, 2000);
 
