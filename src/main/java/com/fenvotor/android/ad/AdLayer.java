@@ -249,7 +249,7 @@ public class AdLayer extends RelativeLayout implements AdServer.AdServerListener
 	}
 
 	public void showBannerAlertInstance(Handler handler, String admobID) {
-		AdDialog adDialog = new AdDialog(activity, handler, admobDialogID);
+		AdDialog adDialog = new AdDialog(activity, handler, admobID);
 		// Dialogs cover the whole layer, on top of the existing children.
 		addView(adDialog, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
@@ -296,7 +296,7 @@ public class AdLayer extends RelativeLayout implements AdServer.AdServerListener
 	// Creates a fresh layer when the current one is already attached to a parent
 	public static AdLayer getInstance(Activity activity) {
 		// The replacement layer has no options, listener or location.
-		if ( instance.getParent() == null ) return instance;
+		if ( instance != null && instance.getParent() == null ) return instance;
 		instance = new AdLayer(activity);
 		return instance;
 	}

@@ -3,11 +3,14 @@ package com.fenvotor.android.ad;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Full-screen web ad whose page navigations act as commands rather than links.
@@ -58,7 +61,7 @@ public class AdServerInterstitial extends RelativeLayout {
 				}
 				); 
 		// content is inline HTML, not an address.
-		webView.loadData(content, "text/html", "UTF-8");
+		webView.loadData(Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
 		this.addView(webView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 

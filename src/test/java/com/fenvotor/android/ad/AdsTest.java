@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,16 +129,15 @@ public class AdsTest {
 	public void dialogsCoverTheLayerAndTellTheHandlerWhenClosed() {
 		AdLayer.init(activity, OPTIONS + "}");
 		AdLayer layer = AdLayer.getInstance();
-		AdLayer.setAdmobDialogID("dialog");
-		AdLayer.showBannerAlert(handler, "ignored");
+		AdLayer.showBannerAlert(handler, "dialog");
 		idle();
 		assertEquals(1, requests("dialog"));
 		assertTrue(((AdDialog) layer.getChildAt(0)).getChildAt(0) instanceof Banner);
 		close(layer);
 
-		AdLayer.showHtmlAlert(handler, "<p>hola</p>");
+		AdLayer.showHtmlAlert(handler, PAGE);
 		WebView web = (WebView) ((ViewGroup) layer.getChildAt(0)).getChildAt(0);
-		assertEquals("<p>hola</p>", shadowOf(web).getLastLoadData().data);
+		assertEquals(PAGE, page(web));
 		close(layer);
 
 		AdLayer.showWebInterstitial("http://127.0.0.1/ad", handler);
@@ -143,6 +145,16 @@ public class AdsTest {
 		assertEquals("http://127.0.0.1/ad", shadowOf(web).getLastLoadedUrl());
 		close(layer);
 		assertEquals(List.of(0, 0, 0), heard);
+	}
+
+	/** Inline HTML with a hash and a percent sign, which a URL-encoded page would cut or mangle. */
+	static final String PAGE = "<a href='go' style='color:#c00'>ir al 100%</a>";
+
+	/** The page that loadData gave the WebView, which must be base64 for the HTML to stay whole. */
+	static String page(WebView web) {
+		ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+		assertEquals("base64", data.encoding);
+		return new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8);
 	}
 
 	void close(AdLayer layer) {
@@ -181,8 +193,8 @@ public class AdsTest {
 		assertNull(AdServer.getAdView(AdServer.AD_BANNER));
 		assertEquals(List.of(), told);
 
-		AdServer.instance.sliderView = new AdServerSlider(activity, "<a href='go'>ir</a>", "http://127.0.0.1/slider");
-		AdServer.instance.interstitialView = new AdServerInterstitial(activity, "<a href='go'>ir</a>", "http://127.0.0.1/full");
+		AdServer.instance.sliderView = new AdServerSlider(activity, PAGE, "http://127.0.0.1/slider");
+		AdServer.instance.interstitialView = new AdServerInterstitial(activity, PAGE, "http://127.0.0.1/full");
 		answer(AdServer.AD_SLIDER, AdServer.instance.sliderView, AdServer.instance.sliderView.webView, "http://127.0.0.1/slider");
 		answer(AdServer.AD_INTERSTITIAL, AdServer.instance.interstitialView, AdServer.instance.interstitialView.webView, "http://127.0.0.1/full");
 		assertEquals(List.of("received", "clicked", "received", "closed", "received", "clicked", "received", "closed"), told);
@@ -191,7 +203,7 @@ public class AdsTest {
 	/** A finished page caches the format; "go..." opens the destination, "close..." closes. */
 	void answer(byte format, View view, WebView web, String destination) {
 		assertFalse(AdServer.canShow(format));
-		assertEquals("<a href='go'>ir</a>", shadowOf(web).getLastLoadData().data);
+		assertEquals(PAGE, page(web));
 		shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
 		assertSame(view, AdServer.getAdView(format));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "go://ad"));

@@ -40,6 +40,8 @@ public class MediationLayer extends RelativeLayout {
 	
 	public static void addBanner(Banner banner) {
 		if ( instance == null ) return;
+		// A banner added again replaces the one shown before.
+		instance.destroy();
 		instance.banner = banner;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.WRAP_CONTENT );
 		// The banner keeps its own size and is pinned to the bottom centre.
