@@ -84,13 +84,13 @@ public class MenuScene extends Scene{
 		// square. For example, 800, 300 and 300 give (800+300-300)/2 = 400.
 		float y_button = (Kernel.instance.height_noad+bottom_title-w_button)/2f;
 		button_filter = new LightingColorFilter(0xFFFFFFFF, 0xFF0000FF);
-		bmp_buttons[0] = Util.loadResizedBitmap(Kernel.instance.resources, GameData.instance.drawable_menu_button_practice, w_button);
-		float h = bmp_buttons[0].getHeight();
-		buttons[0] = new RectF(left_title, y_button, left_title +w_button, y_button + h);
-		bmp_buttons[1] = Util.loadResizedBitmap(Kernel.instance.resources, GameData.instance.drawable_menu_button_game, w_button);
+		bmp_buttons[BUTTON_PRACTICE] = Util.loadResizedBitmap(Kernel.instance.resources, GameData.instance.drawable_menu_button_practice, w_button);
+		float h = bmp_buttons[BUTTON_PRACTICE].getHeight();
+		buttons[BUTTON_PRACTICE] = new RectF(left_title, y_button, left_title +w_button, y_button + h);
+		bmp_buttons[BUTTON_GAME] = Util.loadResizedBitmap(Kernel.instance.resources, GameData.instance.drawable_menu_button_game, w_button);
 		// The right button aligns to the title's right edge. Both buttons take the height of the
 		// first bitmap.
-		buttons[1] = new RectF(title.right-w_button, y_button, title.right, y_button+h);
+		buttons[BUTTON_GAME] = new RectF(title.right-w_button, y_button, title.right, y_button+h);
 		System.out.println("LOAD RES:"+y_button);
 	}
 	/**
@@ -111,9 +111,9 @@ public class MenuScene extends Scene{
 		float bottom_title = top_title + h_title;
 		float y_button = (Kernel.instance.height_noad+bottom_title-w_button)/2f;
 		button_filter = new LightingColorFilter(0xFFFFFFFF, 0xFF0000FF);
-		float h = bmp_buttons[0].getHeight();
-		buttons[0] = new RectF(left_title, y_button, left_title +w_button, y_button + h);
-		buttons[1] = new RectF(title.right-w_button, y_button, title.right, y_button+h);
+		float h = bmp_buttons[BUTTON_PRACTICE].getHeight();
+		buttons[BUTTON_PRACTICE] = new RectF(left_title, y_button, left_title +w_button, y_button + h);
+		buttons[BUTTON_GAME] = new RectF(title.right-w_button, y_button, title.right, y_button+h);
 		System.out.println("REFRES RES:"+y_button);
 	}
 

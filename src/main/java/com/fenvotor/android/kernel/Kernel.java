@@ -240,9 +240,9 @@ public class Kernel extends SurfaceView implements Runnable, SurfaceHolder.Callb
 					case KeyEvent.KEYCODE_DPAD_RIGHT:
 						return scene.keyRight();
 					case KeyEvent.KEYCODE_DPAD_CENTER:
-					case 96://dpad A
-					case 108://dpad start
-					case 109://dpad select
+					case KeyEvent.KEYCODE_BUTTON_A:
+					case KeyEvent.KEYCODE_BUTTON_START:
+					case KeyEvent.KEYCODE_BUTTON_SELECT:
 						return scene.keyFire();
 				}
 			}

@@ -43,9 +43,9 @@ public class Scene {
         // Every load resets the ad view from showAd, so a scene that changes showAd sees the
         // change on its next load.
         if (showAd)
-            Kernel.instance.viewManager.sendEmptyMessage(2);
+            Kernel.instance.viewManager.sendEmptyMessage(Kernel.MSG_SHOW_AD);
         else
-            Kernel.instance.viewManager.sendEmptyMessage(3);
+            Kernel.instance.viewManager.sendEmptyMessage(Kernel.MSG_HIDE_AD);
     }
 
     /*
