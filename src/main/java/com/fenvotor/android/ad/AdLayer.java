@@ -99,9 +99,7 @@ public class AdLayer extends RelativeLayout implements AdServer.AdServerListener
 		try {
 			JSONObject jsonobj = new JSONObject(options);
 
-			String value = null;
-			
-			value = jsonobj.getString("admob-banner");
+			String value = jsonobj.getString("admob-banner");
 			instance.initAdmobBanner(value);
 
 			value = jsonobj.getString("admob-interstitial");
@@ -113,18 +111,13 @@ public class AdLayer extends RelativeLayout implements AdServer.AdServerListener
 			value = readFromJSON(jsonobj, "unity-key");
 			instance.initUnity(value);
 
-			value = readFromJSON(jsonobj, "airpush-apikey");
-			final String apikey = value;
-			value = readFromJSON(jsonobj, "airpush-appid");
-			final String appid = value;
+			final String apikey = readFromJSON(jsonobj, "airpush-apikey");
+			final String appid = readFromJSON(jsonobj, "airpush-appid");
 			instance.initAirpush(apikey, appid);
 
-			value = readFromJSON(jsonobj, "adcolony-options");
-			final String adcolony_options = value;
-			value = readFromJSON(jsonobj, "adcolony-appid");
-			final String adcolony_app_id = value;
-			value = readFromJSON(jsonobj, "adcolony-zoneid");
-			final String adcolony_zone_ids = value;
+			final String adcolony_options = readFromJSON(jsonobj, "adcolony-options");
+			final String adcolony_app_id = readFromJSON(jsonobj, "adcolony-appid");
+			final String adcolony_zone_ids = readFromJSON(jsonobj, "adcolony-zoneid");
 			instance.initAdColony(adcolony_options, adcolony_app_id, adcolony_zone_ids);
 
 			value = readFromJSON(jsonobj, "adserver-key");

@@ -86,8 +86,6 @@ public class AdServer {
 			cached[AD_SLIDER] = false;
 		else if ( view == interstitialView)
 			cached[AD_INTERSTITIAL] = false;
-		else
-			return;
 	}
 
 	protected void adClosed(View view) {
@@ -96,8 +94,6 @@ public class AdServer {
 			cached[AD_SLIDER] = false;
 		else if ( view == interstitialView)
 			cached[AD_INTERSTITIAL] = false;
-		else
-			return;
 	}
 	
 	protected void adLoaded(byte format) {

@@ -192,11 +192,10 @@ public class GameScene extends Scene{
 		// Sound index layout: 0..ANIMALS-1 are the animals, the next 7 are right answers and the
 		// last 2 are wrong answers. playYes, playNo and nextWord index by this layout.
 		int[] sounds = new int[GameData.ANIMALS+9];
-		int j = 0;
 		for(int i=GameData.ANIMALS-1;i>=0;--i){                                     // SOUNDS ANIMALS
 			sounds[i]=GameData.animal_sound_0+i;
 		}
-		j = GameData.ANIMALS;
+		int j = GameData.ANIMALS;
 		for(int i=0;i<7;i++,j++){                                                   // RIGHT ANSWER SOUNDS
 			sounds[j] = GameData.instance.audio_yes+i;                        
 		}

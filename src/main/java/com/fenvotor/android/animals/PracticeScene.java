@@ -306,7 +306,7 @@ public class PracticeScene extends Scene implements Runnable {
       prev_x = x;
       
       // detect dragging
-      final float dif = (float)x-(float)pressed_x;
+      final float dif = x-pressed_x;
       // Moving more than 15 px horizontally from the press point turns a tap into a drag.
       if (dif < -15 || dif > 15) dragged = true;
 
@@ -343,9 +343,9 @@ public class PracticeScene extends Scene implements Runnable {
     if (y > yPicture && y < yPicture + wPicture) { 
       // l is the slot under x. dx is the position inside that slot, so gaps between pictures
       // return -1. With an adjusted x of 600 and a pitch of 528, l is 1 and dx is 72.
-      final int l = (int)(x-(float)xPicture+offset_x)/sPictures;
+      final int l = (int)(x-xPicture+offset_x)/sPictures;
       if (l>=0 && l<GameData.ANIMALS) {
-        final int dx = (int)(x-(float)xPicture + offset_x ) % sPictures;
+        final int dx = (int)(x-xPicture + offset_x ) % sPictures;
         if (dx > 0 && dx < wPicture) return l;
       }
     }

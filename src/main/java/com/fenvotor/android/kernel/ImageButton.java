@@ -28,8 +28,6 @@ public class ImageButton {
 	
 	public void doPaint(Canvas canvas){
 		if(active == true){
-			float width = right-left;
-			float distance = width * 0.1f;
 			canvas.drawBitmap(bitmap, left,  top, null);
 		}else{
 			canvas.drawBitmap(bitmap, left,  top, null);

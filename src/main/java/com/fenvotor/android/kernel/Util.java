@@ -39,7 +39,6 @@ public class Util {
 
         } catch (Exception e) {
             // If a read throws, the text read so far is returned.
-            sb.toString();
         }
         return sb.toString();
     }
@@ -117,9 +116,9 @@ public class Util {
         int width = bm.getWidth();
         int height = bm.getHeight();
         // The scale factors are target size over source size, so 200 down to 50 gives 0.25.
-        float scaleWidth = ((float) newWidth) / width;
+        float scaleWidth = newWidth / width;
 
-        float scaleHeight = ((float) newHeight) / height;
+        float scaleHeight = newHeight / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
 
@@ -132,8 +131,7 @@ public class Util {
     }
 
     public static Bitmap getOnlineBitmap(String url) {
-        Bitmap bmp = BitmapFactory.decodeStream(downloadUrl(url));
-        return bmp;
+        return BitmapFactory.decodeStream(downloadUrl(url));
     }
 
     private static InputStream downloadUrl(String st_url) {
