@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The game's jobs, from AppActivity started as the device starts it.
+ * What the game does, from AppActivity started as the device starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
