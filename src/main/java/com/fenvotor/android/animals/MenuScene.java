@@ -83,7 +83,6 @@ public class MenuScene extends Scene{
 		// The buttons sit centred between the title bottom and the ad-free bottom, sized as if
 		// square. For example, 800, 300 and 300 give (800+300-300)/2 = 400.
 		float y_button = (Kernel.instance.height_noad+bottom_title-w_button)/2f;
-		button_filter = new LightingColorFilter(0xFFFFFFFF, 0xFF0000FF);
 		bmp_buttons[BUTTON_PRACTICE] = Util.loadResizedBitmap(Kernel.instance.resources, GameData.instance.drawable_menu_button_practice, w_button);
 		float h = bmp_buttons[BUTTON_PRACTICE].getHeight();
 		buttons[BUTTON_PRACTICE] = new RectF(left_title, y_button, left_title +w_button, y_button + h);
@@ -110,7 +109,6 @@ public class MenuScene extends Scene{
 		float w_button = w_title*0.45f;
 		float bottom_title = top_title + h_title;
 		float y_button = (Kernel.instance.height_noad+bottom_title-w_button)/2f;
-		button_filter = new LightingColorFilter(0xFFFFFFFF, 0xFF0000FF);
 		float h = bmp_buttons[BUTTON_PRACTICE].getHeight();
 		buttons[BUTTON_PRACTICE] = new RectF(left_title, y_button, left_title +w_button, y_button + h);
 		buttons[BUTTON_GAME] = new RectF(title.right-w_button, y_button, title.right, y_button+h);
